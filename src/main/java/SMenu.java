@@ -80,11 +80,10 @@ public class SMenu extends List implements CommandListener {
                 bulletY = Integer.parseInt(new String(data, 0, len));
                 }
             catch (Exception e) {
-                // Any read or parse failure resets all three values. Here bulletY becomes 2, not
-                // 3.
+                // Any read or parse failure resets all three values to the New Game defaults.
                 level = 1;
 				bulletX = 0;
-                bulletY = 2;
+                bulletY = 3;
             }
             try {
                 // The store is closed whether or not reading succeeded.
