@@ -97,8 +97,8 @@ public class SSave extends Alert implements CommandListener {
         byte[] data2 = Integer.toString(second).getBytes();
         byte[] data3 = Integer.toString(third).getBytes();
 
-		// If opening failed, recordStore is null; the exception from addRecord is caught and
-		// nothing is written.
+		// If opening failed, recordStore is null; the exception from addRecord is caught, the old
+		// records are already gone, so the alert says so and Yes can try again.
 		try {
 			// put these byte arrays into the record store
 			recordStore.addRecord(data1, 0, data1.length);
@@ -106,6 +106,8 @@ public class SSave extends Alert implements CommandListener {
             recordStore.addRecord(data3, 0, data3.length);
 		}
 		catch (Exception e) {
+            this.setString("Save failed. Try again?");
+            this.saving = false;
 		}
 
 		if (recordStore != null) {
@@ -115,8 +117,9 @@ public class SSave extends Alert implements CommandListener {
 			catch (Exception e) {
 			}
 		}
-        // Returns to the menu whether or not the save succeeded.
-        this.game.displayMenu();
+        // Returns to the menu only when the save succeeded.
+        if (this.saving)
+            this.game.displayMenu();
     }
 
     private Command yesCommand = new Command("Yes", Command.OK, 0); 

@@ -10,6 +10,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.util.ExtendedRecordListener;
+import org.microemu.util.MemoryRecordStoreManager;
 
 public class MenuTest extends EmulatorTest {
     @Test
@@ -68,8 +70,31 @@ public class MenuTest extends EmulatorTest {
         this.press(canvas, Command.BACK);
         save = (SSave) this.next(canvas);
         this.press(save, Command.OK);
-        this.next(save);
+        menu = (SMenu) this.next(save);
         assertRecords("4", "1", "1");
+
+        // A store that fails to write keeps the alert, and Yes writes the kept level again.
+        this.game.displayGame(3, 2, 2);
+        canvas = (SCanvas) this.next(menu);
+        this.press(canvas, Command.BACK);
+        save = (SSave) this.next(canvas);
+        MemoryRecordStoreManager manager = (MemoryRecordStoreManager) MIDletBridge.getMicroEmulator().getRecordStoreManager();
+        manager.setRecordListener(new ExtendedRecordListener() {
+            public void recordEvent(int type, long timestamp, RecordStore recordStore, int recordId) {
+                if (type == RECORD_ADD)
+                    throw new IllegalStateException("full");
+            }
+            public void recordStoreEvent(int type, long timestamp, String recordStoreName) {}
+            public void recordAdded(RecordStore recordStore, int recordId) {}
+            public void recordChanged(RecordStore recordStore, int recordId) {}
+            public void recordDeleted(RecordStore recordStore, int recordId) {}
+        });
+        this.press(save, Command.OK);
+        assertEquals("Save failed. Try again?", save.getString());
+        manager.setRecordListener(null);
+        this.press(save, Command.OK);
+        this.next(save);
+        assertRecords("4", "2", "2");
     }
 
     @Test
