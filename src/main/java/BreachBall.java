@@ -75,9 +75,9 @@ public class BreachBall extends MIDlet {
     /**
      * level is the number of levels SLoad will list, not a level to start.
      */
-    public void displayLoad(int level, int bulletX, int bulletY) {
+    public void displayLoad(int level, int fireballs, int balls) {
         this.menuScreen = null;
-        loadScreen = new SLoad(this, level, bulletX, bulletY);
+        loadScreen = new SLoad(this, level, fireballs, balls);
         try
         {
             Thread.sleep(20);
@@ -88,19 +88,19 @@ public class BreachBall extends MIDlet {
         this.display.setCurrent(this.loadScreen);
     }
 
-    public void displayGame(int level, int bulletX, int bulletY) {
+    public void displayGame(int level, int fireballs, int balls) {
         this.saveScreen = null;
         this.menuScreen = null;
         this.loadScreen = null;
         // audioLevel is read only here, so a change in settings takes effect at the next game
         // start.
-        this.gameCanvas = new SCanvas(this, level, bulletX, bulletY, this.borderImage, this.centerImage, this.ballImage, this.bricksImage, this.sidesImage, this.waterImage, this.fallingImage, this.fireballImage, this.audioLevel);
+        this.gameCanvas = new SCanvas(this, level, fireballs, balls, this.borderImage, this.centerImage, this.ballImage, this.bricksImage, this.sidesImage, this.waterImage, this.fallingImage, this.fireballImage, this.audioLevel);
         this.display.setCurrent(this.gameCanvas);
     }
 
-    public void displaySave(int level, int bulletX, int bulletY) {
+    public void displaySave(int level, int fireballs, int balls) {
         // saveScreen is not cleared here; displayGame and displayMenu release it.
-        this.saveScreen = new SSave(level, bulletX, bulletY, this);
+        this.saveScreen = new SSave(level, fireballs, balls, this);
         try
         {
             Thread.sleep(30);

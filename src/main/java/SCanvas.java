@@ -10,16 +10,16 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 
 /**
- * The game screen. bulletX is the fireballs left ('FIRE' mode while above 0) and bulletY the
+ * The game screen. fireballs counts the fireballs left ('FIRE' mode while above 0) and balls the
  * balls left, the ball in play included. The loop runs on its own thread from the first
  * showNotify and is stopped before the display is handed on, whichever way the game leaves.
  */
 public class SCanvas extends Canvas implements Runnable, CommandListener {
-    public SCanvas(BreachBall game, int level, int bulletX, int bulletY, Image borderImage, Image centerImage, Image ballImage, Image bricksImage, Image sidesImage, Image waterImage, Image fallingImage, Image fireballImage, int audioLevel) {
+    public SCanvas(BreachBall game, int level, int fireballs, int balls, Image borderImage, Image centerImage, Image ballImage, Image bricksImage, Image sidesImage, Image waterImage, Image fallingImage, Image fireballImage, int audioLevel) {
         this.game = game;
         this.level = level;
-        this.bulletX = bulletX;
-        this.bulletY = bulletY;
+        this.fireballs = fireballs;
+        this.balls = balls;
         this.borderImage = borderImage;
         this.centerImage = centerImage;
         this.ballImage = ballImage;
@@ -96,8 +96,8 @@ public class SCanvas extends Canvas implements Runnable, CommandListener {
             this.tone(60);
         }
         else if (this.ballY + ballHeight >= water) {
-            this.bulletY--;
-            if (this.bulletY > 0) {
+            this.balls--;
+            if (this.balls > 0) {
                 this.newBall();
             }
             else {
@@ -110,7 +110,7 @@ public class SCanvas extends Canvas implements Runnable, CommandListener {
         if (this.falling) {
             this.fallY += 2;
             if (this.onPad(this.fallX, this.fallY, this.fallingImage.getWidth(), this.fallingImage.getHeight())) {
-                this.bulletX += 5;
+                this.fireballs += 5;
                 this.falling = false;
             }
             else if (this.fallY + this.fallingImage.getHeight() >= water) {
@@ -128,7 +128,7 @@ public class SCanvas extends Canvas implements Runnable, CommandListener {
             if (this.bricks[row] != 0)
                 return;
         this.running = false;
-        this.game.displayGame(this.level + 1, this.bulletX, this.bulletY);
+        this.game.displayGame(this.level + 1, this.fireballs, this.balls);
     }
 
     protected void paint(Graphics g) {
@@ -161,7 +161,7 @@ public class SCanvas extends Canvas implements Runnable, CommandListener {
             g.drawImage(this.fireballImage, this.fireX, this.fireY, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0xFFFFFF);
-        g.drawString("Level " + this.level + "  Balls " + this.bulletY + (this.bulletX > 0 ? "  FIRE " + this.bulletX : ""),
+        g.drawString("Level " + this.level + "  Balls " + this.balls + (this.fireballs > 0 ? "  FIRE " + this.fireballs : ""),
                 width / 2, this.borderImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -171,9 +171,9 @@ public class SCanvas extends Canvas implements Runnable, CommandListener {
             this.move = -1;
         else if (action == RIGHT || keyCode == KEY_NUM6)
             this.move = 1;
-        else if ((action == FIRE || keyCode == KEY_NUM5) && this.bulletX > 0 && !this.firing) {
+        else if ((action == FIRE || keyCode == KEY_NUM5) && this.fireballs > 0 && !this.firing) {
             // One fireball is in flight at a time; it leaves from the middle of the pad.
-            this.bulletX--;
+            this.fireballs--;
             this.firing = true;
             this.fireX = this.padX + (this.padWidth - this.fireballImage.getWidth()) / 2;
             this.fireY = this.padY - this.fireballImage.getHeight();
@@ -187,7 +187,7 @@ public class SCanvas extends Canvas implements Runnable, CommandListener {
     public synchronized void commandAction(Command c, Displayable s) {
         if ( c.getCommandType() == Command.BACK ) {
             this.running = false;
-            this.game.displaySave(this.level, this.bulletX, this.bulletY);
+            this.game.displaySave(this.level, this.fireballs, this.balls);
         }
     }
 
@@ -264,8 +264,8 @@ public class SCanvas extends Canvas implements Runnable, CommandListener {
     private Command backCommand = new Command("Back", Command.BACK, 1);
     private BreachBall game;
     int level;
-    int bulletX;
-    int bulletY;
+    int fireballs;
+    int balls;
     int audioLevel;
     private Image borderImage;
     private Image centerImage;

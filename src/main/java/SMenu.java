@@ -49,8 +49,8 @@ public class SMenu extends List implements CommandListener {
 
     private void loadGame() {
         int level = 1;
-        int bulletX = 0;
-        int bulletY = 3;
+        int fireballs = 0;
+        int balls = 3;
 
         RecordStore recordStore = null;
         
@@ -73,17 +73,17 @@ public class SMenu extends List implements CommandListener {
 
                 data = new byte[recordStore.getRecordSize(2)];
                 len = recordStore.getRecord(2, data, 0); 
-                bulletX = Integer.parseInt(new String(data, 0, len));
+                fireballs = Integer.parseInt(new String(data, 0, len));
 
                 data = new byte[recordStore.getRecordSize(3)];
                 len = recordStore.getRecord(3, data, 0); 
-                bulletY = Integer.parseInt(new String(data, 0, len));
+                balls = Integer.parseInt(new String(data, 0, len));
                 }
             catch (Exception e) {
                 // Any read or parse failure resets all three values to the New Game defaults.
                 level = 1;
-				bulletX = 0;
-                bulletY = 3;
+				fireballs = 0;
+                balls = 3;
             }
             try {
                 // The store is closed whether or not reading succeeded.
@@ -93,7 +93,7 @@ public class SMenu extends List implements CommandListener {
             }
         }
 
-		this.game.displayLoad(level, bulletX, bulletY);
+		this.game.displayLoad(level, fireballs, balls);
     }
     
     private Command selectCommand = new Command("Select", Command.OK, 0); 

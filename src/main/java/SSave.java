@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Alert that asks whether to save. Yes writes level, bulletX and bulletY; No returns to the menu.
+ * Alert that asks whether to save. Yes writes level, fireballs and balls; No returns to the menu.
  */
 public class SSave extends Alert implements CommandListener {
-    public SSave(int level, int bulletX, int bulletY, BreachBall game) {
+    public SSave(int level, int fireballs, int balls, BreachBall game) {
         super(null);
         this.setString("Save Game?");
         this.addCommand(this.yesCommand);
         this.addCommand(this.noCommand);
         this.setCommandListener(this);
         this.savedLevel = level;
-        this.second = bulletX;
-        this.third = bulletY;
+        this.fireballs = fireballs;
+        this.balls = balls;
         this.game = game;
         this.saving = false;
         
@@ -47,7 +47,7 @@ public class SSave extends Alert implements CommandListener {
 		}
 
 		// The stored level is kept if it is higher. A stored 7 with a current 4 writes 7, while
-		// bulletX and bulletY always come from the current game.
+		// fireballs and balls always come from the current game.
 		if (recordStore != null) {
 			try {
                 byte[] data = new byte[recordStore.getRecordSize(1)];
@@ -94,8 +94,8 @@ public class SSave extends Alert implements CommandListener {
 
 		// convert the values to byte arrays
         byte[] data1 = Integer.toString(savedLevel).getBytes();
-        byte[] data2 = Integer.toString(second).getBytes();
-        byte[] data3 = Integer.toString(third).getBytes();
+        byte[] data2 = Integer.toString(this.fireballs).getBytes();
+        byte[] data3 = Integer.toString(this.balls).getBytes();
 
 		// If opening failed, recordStore is null; the exception from addRecord is caught, the old
 		// records are already gone, so the alert says so and Yes can try again.
@@ -125,8 +125,8 @@ public class SSave extends Alert implements CommandListener {
     private Command yesCommand = new Command("Yes", Command.OK, 0); 
     private Command noCommand = new Command("No", Command.CANCEL, 1); 
 	private int savedLevel;
-	private int second;
-	private int third;
+	private int fireballs;
+	private int balls;
 	private BreachBall game;
     private boolean saving;
 }

@@ -61,10 +61,10 @@ public abstract class EmulatorTest {
         return this.next(list);
     }
 
-    protected static void assertGame(int level, int bulletX, int bulletY, SCanvas canvas) {
+    protected static void assertGame(int level, int fireballs, int balls, SCanvas canvas) {
         assertEquals(level, canvas.level);
-        assertEquals(bulletX, canvas.bulletX);
-        assertEquals(bulletY, canvas.bulletY);
+        assertEquals(fireballs, canvas.fireballs);
+        assertEquals(balls, canvas.balls);
     }
 
     /**

@@ -136,19 +136,19 @@ public class MenuTest extends EmulatorTest {
         assertNotSame(this.game, MIDletBridge.getCurrentMIDlet());
     }
 
-    private static void store(String level, String bulletX, String bulletY) throws Exception {
+    private static void store(String level, String fireballs, String balls) throws Exception {
         RecordStore recordStore = RecordStore.openRecordStore("SLevels", true);
-        String[] values = { level, bulletX, bulletY };
+        String[] values = { level, fireballs, balls };
         for (int i = 0; i < values.length; ++i)
             recordStore.addRecord(values[i].getBytes(), 0, values[i].length());
         recordStore.closeRecordStore();
     }
 
-    private static void assertRecords(String level, String bulletX, String bulletY) throws Exception {
+    private static void assertRecords(String level, String fireballs, String balls) throws Exception {
         RecordStore recordStore = RecordStore.openRecordStore("SLevels", false);
         assertEquals(level, new String(recordStore.getRecord(1)));
-        assertEquals(bulletX, new String(recordStore.getRecord(2)));
-        assertEquals(bulletY, new String(recordStore.getRecord(3)));
+        assertEquals(fireballs, new String(recordStore.getRecord(2)));
+        assertEquals(balls, new String(recordStore.getRecord(3)));
         recordStore.closeRecordStore();
     }
 }

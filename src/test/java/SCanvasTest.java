@@ -92,9 +92,9 @@ public class SCanvasTest extends EmulatorTest {
     public void aLostBallCostsABallAndTheLastOneEndsTheGame() throws Exception {
         synchronized (this.canvas) {
             this.dropBall();
-            assertEquals(2, this.canvas.bulletY);
+            assertEquals(2, this.canvas.balls);
             assertEquals(this.canvas.padY - 6, this.canvas.ballY);
-            this.canvas.bulletY = 1;
+            this.canvas.balls = 1;
             this.dropBall();
         }
         assertTrue(this.next(this.canvas) instanceof SMenu);
@@ -137,16 +137,16 @@ public class SCanvasTest extends EmulatorTest {
             this.canvas.fallX = this.canvas.padX;
             this.canvas.fallY = this.canvas.padY - 9;
             this.canvas.step();
-            assertEquals(5, this.canvas.bulletX);
+            assertEquals(5, this.canvas.fireballs);
 
             this.canvas.keyPressed(this.canvas.getKeyCode(Canvas.FIRE));
-            assertEquals(4, this.canvas.bulletX);
+            assertEquals(4, this.canvas.fireballs);
             for (int i = 0; i < 40 && this.canvas.bricks[1] == 0xFF; ++i)
                 this.canvas.step();
             // The pad's middle is under the fourth column.
             assertArrayEquals(new int[] { 0xFF, 0xEF, 0, 0, 0 }, this.canvas.bricks);
             this.canvas.keyPressed(Canvas.KEY_NUM5);
-            assertEquals(3, this.canvas.bulletX);
+            assertEquals(3, this.canvas.fireballs);
         }
     }
 
