@@ -67,9 +67,8 @@ public class SMenu extends List implements CommandListener {
                 // extract the data
                 byte[] data = new byte[recordStore.getRecordSize(1)];
                 int len = recordStore.getRecord(1, data, 0); 
-                int c_level = Integer.parseInt(new String(data, 0, len));
                 // The level is capped at 12, so the list never shows more than 12 entries.
-                level = Math.min(c_level, 12);
+                level = Math.min(Integer.parseInt(new String(data, 0, len)), 12);
 
                 data = new byte[recordStore.getRecordSize(2)];
                 len = recordStore.getRecord(2, data, 0); 
