@@ -39,7 +39,7 @@ public class BreachBall extends MIDlet {
     public void pauseApp(){
     }
 
-    public void destroyApp(boolean arg0) {
+    public void destroyApp(boolean unconditional) {
     }
 
     public void displayMenu() {
@@ -51,9 +51,7 @@ public class BreachBall extends MIDlet {
         this.helpScreen = null;
         this.settingsScreen = null;
 
-        if ( this.gameCanvas != null ) {
-            this.gameCanvas = null;
-        }
+        this.gameCanvas = null;
 
         System.gc();
         this.menuScreen = new SMenu(this);
@@ -112,9 +110,7 @@ public class BreachBall extends MIDlet {
     }
 
     public void exitApp() {
-        if ( this.gameCanvas != null ) {
-            this.gameCanvas = null;
-        }
+        this.gameCanvas = null;
         this.menuScreen = null;
         this.helpScreen = null;
         this.saveScreen = null;
